@@ -149,6 +149,8 @@ public class PlayListActivity extends Activity{
 				"path" };
 		Cursor c = cr.query(uri, projection, null, null, null);
 		Util.Find = false;
+		// A reload after a scan starts from the table alone, not from the names shown before.
+		list.clear();
 
 		// The array is sized to the row count, and column 0, the file name, fills both music and
 		// list.

@@ -1,0 +1,84 @@
+package com.velverel.yibaiting;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import com.velverel.music.dao.DBProvider;
+import com.velverel.music.util.Util;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadow.api.Shadow;
+
+import java.util.function.BooleanSupplier;
+
+/** Test helper: the app's start as the launcher and the TabHost would do it. */
+final class App {
+
+	/** Util's flags are statics that outlive a test in Robolectric's sandbox. */
+	static void resetFlags() {
+		Util.PlayModen = "is_Order";
+		Util.LrcShow = "is_Show";
+		Util.Notice = true;
+		Util.START = true;
+		Util.Scaner = false;
+		Util.NETDOEN = false;
+		Util.Nomusic = false;
+		Util.Selectname = null;
+		Util.ListString = null;
+		Util.Query = null;
+		Util.PlayingName = null;
+		Util.isPlayList = true;
+	}
+
+	static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** The host's part: launches the activity of the current tab from its TabSpec intent. */
+	@SuppressWarnings("unchecked")
+	static <A extends Activity> A openTab(MainActivity main) throws Exception {
+		TabHost tabs = main.getTabHost();
+		ShadowTabHost shadow = Shadow.extract(tabs);
+		TabHost.TabSpec spec = shadow.getSpecByTag(tabs.getCurrentTabTag());
+		Intent intent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+		Class<A> type = (Class<A>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static void addSong(String name, String path) {
+		ContentValues values = new ContentValues();
+		values.put("fileName", name);
+		values.put("path", path);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(DBProvider.CONTENT_URI, values);
+	}
+
+	/** Presses a dialog button; the dialog hands the click on through the main looper. */
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, for work that other threads post to it. */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private App() {
+	}
+}
