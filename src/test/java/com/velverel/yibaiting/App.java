@@ -17,6 +17,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadow.api.Shadow;
 
+import musicsites.MusicSites;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the app's start as the launcher and the TabHost would do it. */
@@ -58,6 +66,46 @@ final class App {
 		values.put("fileName", name);
 		values.put("path", path);
 		RuntimeEnvironment.getApplication().getContentResolver().insert(DBProvider.CONTENT_URI, values);
+	}
+
+	/**
+	 * A catalogue for the music sites' replacement: two albums, three songs, lyrics for two.
+	 */
+	static File catalogue(File dir) throws IOException {
+		song(dir, "AlbumA", "Song One - Singer A", 70000, "[00:01.00]one first\n[00:02.00]one second\n");
+		song(dir, "AlbumA", "Another - Singer A", 3000, null);
+		song(dir, "AlbumB", "Night Song - Singer B", 5000, "[00:01.00]night\n");
+		return dir;
+	}
+
+	private static void song(File dir, String album, String name, int size, String lrc) throws IOException {
+		File folder = new File(dir, album);
+		folder.mkdirs();
+		byte[] bytes = new byte[size];
+		new Random(name.hashCode()).nextBytes(bytes);
+		Files.write(new File(folder, name + ".mp3").toPath(), bytes);
+		if (lrc != null) {
+			Files.write(new File(folder, name + ".lrc").toPath(), lrc.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Starts the sites' replacement and points the JVM's HTTP proxy at it. */
+	static MusicSites sites(File catalogue) throws IOException {
+		MusicSites sites = new MusicSites(0, catalogue);
+		proxy(sites.getPort());
+		return sites;
+	}
+
+	static void proxy(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	/** A port where nothing listens: the sites are unreachable. */
+	static void noSites() throws IOException {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		proxy(socket.getLocalPort());
 	}
 
 	/** Presses a dialog button; the dialog hands the click on through the main looper. */
