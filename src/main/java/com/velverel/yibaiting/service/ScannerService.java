@@ -3,7 +3,6 @@ package com.velverel.yibaiting.service;
 import android.app.Service;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
-import android.net.Uri;
 import android.os.IBinder;
 
 import com.velverel.mp3player.Mp3PlayerApplication;
@@ -16,8 +15,6 @@ import java.io.FilenameFilter;
  * SystemProvider reads, knows them; then stops itself.
  */
 public class ScannerService extends Service {
-	private int scanned;
-
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -31,23 +28,15 @@ public class ScannerService extends Service {
 						return name.endsWith(".mp3");
 					}
 				});
-		if (files == null || files.length == 0) {
-			stopSelf();
-			return START_NOT_STICKY;
+		if (files != null && files.length > 0) {
+			String[] paths = new String[files.length];
+			for (int i = 0; i < files.length; i++) {
+				paths[i] = files[i].getAbsolutePath();
+			}
+			// The application's context outlives this service, so the scan goes on after it stops.
+			MediaScannerConnection.scanFile(getApplicationContext(), paths, null, null);
 		}
-		final String[] paths = new String[files.length];
-		for (int i = 0; i < files.length; i++) {
-			paths[i] = files[i].getAbsolutePath();
-		}
-		scanned = 0;
-		MediaScannerConnection.scanFile(this, paths, null,
-				new MediaScannerConnection.OnScanCompletedListener() {
-					public void onScanCompleted(String path, Uri uri) {
-						if (++scanned == paths.length) {
-							stopSelf();
-						}
-					}
-				});
+		stopSelf();
 		return START_NOT_STICKY;
 	}
 }

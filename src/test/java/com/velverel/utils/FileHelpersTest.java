@@ -1,0 +1,42 @@
+package com.velverel.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileHelpersTest {
+
+	private static byte[] bytes(int size) {
+		byte[] data = new byte[size];
+		new Random(size).nextBytes(data);
+		return data;
+	}
+
+	@Test
+	public void aStreamIsWrittenToAFileInANewFolderOfTheSdCard() throws Exception {
+		byte[] data = bytes(10000);
+		FileUtils files = new FileUtils();
+		File file = files.write2SDFromInput("helpers/new/", "song.mp3", new ByteArrayInputStream(data));
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "helpers/new/song.mp3"), file);
+		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
+		assertTrue(files.isFileExist("song.mp3", "helpers/new"));
+	}
+
+	@Test
+	public void aStreamIsReadWhole() throws Exception {
+		byte[] data = bytes(5000);
+		assertArrayEquals(data, StreamTool.readDataFromStream(new ByteArrayInputStream(data)));
+	}
+}
