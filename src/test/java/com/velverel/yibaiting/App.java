@@ -96,6 +96,12 @@ final class App {
 		return sites;
 	}
 
+	static void stop(MusicSites sites) {
+		sites.stop();
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
 	static void proxy(int port) {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));

@@ -77,9 +77,7 @@ public class DownLoadActivityTest {
 	public void tearDown() {
 		service.destroy();
 		controller.pause();
-		sites.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		App.stop(sites);
 		for (File f : new File(Mp3PlayerApplication.rootPath, "music").listFiles()) {
 			f.delete();
 		}

@@ -67,9 +67,7 @@ public class NetworkMusicTest {
 		if (service != null) {
 			service.destroy();
 		}
-		sites.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		App.stop(sites);
 		for (File f : new File(Mp3PlayerApplication.rootPath, "music").listFiles()) {
 			f.delete();
 		}

@@ -44,9 +44,7 @@ public class ProvidersTest {
 
 	@After
 	public void tearDown() {
-		sites.stop();
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		App.stop(sites);
 	}
 
 	private static void waitFor(LrcAdapter adapter) throws InterruptedException {
