@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.widget.TabHost;
 
 import com.velverel.music.dao.DBProvider;
@@ -14,6 +16,7 @@ import com.velverel.music.util.Util;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadow.api.Shadow;
 
@@ -112,6 +115,16 @@ final class App {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		proxy(socket.getLocalPort());
+	}
+
+	/** A context menu's item as a long press on a row hands it over. */
+	static MenuItem menuItem(int id, final ContextMenu.ContextMenuInfo info) {
+		return new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
 	}
 
 	/** Presses a dialog button; the dialog hands the click on through the main looper. */

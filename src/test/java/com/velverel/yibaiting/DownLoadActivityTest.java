@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DataSetObserver;
 import android.os.Looper;
-import android.view.ContextMenu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -152,14 +150,8 @@ public class DownLoadActivityTest {
 	}
 
 	private void menu(int itemId, int group, int child) {
-		final ContextMenu.ContextMenuInfo info = new ExpandableListView.ExpandableListContextMenuInfo(null,
-				ExpandableListView.getPackedPositionForChild(group, child), child);
-		screen.onContextItemSelected(new RoboMenuItem(itemId) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		screen.onContextItemSelected(App.menuItem(itemId, new ExpandableListView.ExpandableListContextMenuInfo(
+				null, ExpandableListView.getPackedPositionForChild(group, child), child)));
 	}
 
 	private String text(View row, int id) {

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -169,13 +167,8 @@ public class NetworkMusicTest {
 	@Test
 	public void theResultMenuQueuesADownload() throws Exception {
 		search("another");
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, 1, 1);
-		screen.onContextItemSelected(new RoboMenuItem(NetworkMusic.DOWN_LOAD_NOW) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+		screen.onContextItemSelected(App.menuItem(NetworkMusic.DOWN_LOAD_NOW,
+				new AdapterView.AdapterContextMenuInfo(null, 1, 1)));
 		Song song = startDownloadFromTheIntent();
 		assertTrue(song.getLink().endsWith(".com/file/0.mp3"));
 		App.waitFor(() -> Mp3PlayerApplication.getInstance().getCompleteJobs().size() == 1);

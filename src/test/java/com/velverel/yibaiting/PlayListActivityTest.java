@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -105,14 +104,8 @@ public class PlayListActivityTest {
 		App.press(dialog, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static RoboMenuItem menuItem(int id, int position) {
-		final ContextMenu.ContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(null, position, position);
-		return new RoboMenuItem(id) {
-			@Override
-			public ContextMenu.ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		};
+	private static MenuItem menuItem(int id, int position) {
+		return App.menuItem(id, new AdapterView.AdapterContextMenuInfo(null, position, position));
 	}
 
 	private static int rowCount(PlayListActivity activity) {
