@@ -299,7 +299,7 @@ public class PlayRackActivity extends Activity {
 		}
 
 		if (playingName != null) {
-			currently_Music.setText(Util.PlayingName);
+			currently_Music.setText(playingName);
 			int time1 = mplayer.getDuration();
 			int time2 = mplayer.getCurrentPosition();
 			seekBar.setMax(time1);

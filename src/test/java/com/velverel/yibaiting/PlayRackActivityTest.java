@@ -117,6 +117,20 @@ public class PlayRackActivityTest {
 	}
 
 	@Test
+	public void aFreshStartShowsTheLastPlayedSong() throws Exception {
+		// As PlayListActivity.onPause leaves it when no row was chosen.
+		org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MUSIC", 0).edit()
+				.putString("PLAYINGNAME", "s2").putString("MUSIC_LIST", "s1;s2;s3").commit();
+		// The player screen asks the idle player for its duration; a phone answers 0, while
+		// Robolectric's player needs a source to answer at all.
+		shadowOf(MusicHelp.getMediaPlayer()).doSetDataSource(DataSource.toDataSource("idle"));
+		MainActivity main = App.start();
+		assertEquals(1, main.getTabHost().getCurrentTab());
+		player = App.openTab(main);
+		assertEquals("s2", current());
+	}
+
+	@Test
 	public void playButtonPausesResumesAndReloadsAfterTheListStopped() throws Exception {
 		choose("s3");
 		click(R.id.play_bt);
