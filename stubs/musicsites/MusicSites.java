@@ -233,9 +233,12 @@ public final class MusicSites {
 			for (Track t : tracks) {
 				if (t.lrc != null && t.title.equalsIgnoreCase(song)
 						&& (singer == null || singer.isEmpty() || t.artist.equalsIgnoreCase(singer))) {
-					html.append("<TR><TD height=22><A href=\"js/newadd.js\" target=_blank>\u6b4c\u8bcd</A></TD>")
-							.append("<TD><A href=\"download.php?id=").append(t.id)
-							.append("\" target=_blank>").append(esc(t.title)).append("</A></TD></TR>\n");
+					html.append("<TR><TD height=22 width=\"26%\"><DIV align=center><A href=\"js/newadd.js\" target=_blank>")
+							.append("\u82f1\u6587\u6b4c\u8bcd</A></DIV></TD><TD><A href=\"dia.php?id=").append(t.id)
+							.append("\" target=_blank>").append(esc(t.title)).append("</A></TD></TR>\n")
+							.append("<TR><TD height=22><DIV align=center><A href=\"js/newadd.js\" target=_blank>\u6b4c\u8bcd")
+							.append("</A></DIV></TD><TD><A href=\"download.php?id=").append(t.id)
+							.append("\" target=_blank>\u70b9\u51fb\u4e0b\u8f7d</A></TD></TR>\n");
 				}
 			}
 			html.append("</TABLE>\n");

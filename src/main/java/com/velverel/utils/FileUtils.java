@@ -93,6 +93,8 @@ public class FileUtils {
 			output.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A write that broke off gives no file.
+			file = null;
 		} finally {
 			try {
 				output.close();

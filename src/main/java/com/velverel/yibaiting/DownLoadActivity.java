@@ -140,7 +140,7 @@ public class DownLoadActivity extends Activity {
 				while (c.moveToNext())
 				{
 					if (c.getString(0).equals(songName+"-"+artistName)) {
-
+						c.close();
 						
 						  Intent intent = new Intent(DownLoadActivity.this,
 						  MainActivity.class); startActivity(intent); finish();
@@ -148,7 +148,7 @@ public class DownLoadActivity extends Activity {
 						return;
 					}
 				}
-
+				c.close();
 				
 				// Only reached when no row has this name, so one download adds at most one
 				// playlist row.

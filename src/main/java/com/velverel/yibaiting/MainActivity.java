@@ -15,6 +15,7 @@ import android.os.Message;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.velverel.music.dao.DBProvider;
 import com.velverel.music.util.Util;
@@ -189,8 +190,8 @@ public final class MainActivity extends TabActivity
 		dialog.setCancelable(true);
 		dialog.show();
 		// Walking all of /sdcard happens off the UI thread. Completion goes through myHandler so
-		// the UI work runs on the main thread. If inint() throws, no message is sent and the
-		// spinner stays up until it is cancelled.
+		// the UI work runs on the main thread. If inint() throws, message 1 closes the spinner and
+		// tells the user.
 		new Thread(new Runnable(){
 			public void run(){
 				try {
@@ -200,6 +201,7 @@ public final class MainActivity extends TabActivity
 					myHandler.sendMessage(m);
 				} catch (Exception e) {
 					e.printStackTrace();
+					myHandler.sendEmptyMessage(1);
 				}
 			}
 		}).start();
@@ -241,9 +243,9 @@ public final class MainActivity extends TabActivity
 	 */
 	private void getMapData(ArrayList<File> list) {
 		for (int i = 0; i < list.size(); i++) {
-			// This matches ".mp3" anywhere in the full path and is case-sensitive.
-			// "/sdcard/a.mp3.bak" matches, but "/sdcard/A.MP3" does not.
-			if (list.get(i).toString().indexOf(".mp3") != -1) {
+			// The file name must end in ".mp3", in any case: "/sdcard/A.MP3" matches, but
+			// "/sdcard/a.mp3.bak" does not.
+			if (list.get(i).getName().toLowerCase().endsWith(".mp3")) {
 				insertMusic(list.get(i));
 			}
 		}
@@ -274,7 +276,8 @@ public final class MainActivity extends TabActivity
 		cr.insert(uri, values);
 	}
 	/**
-	 * Created on the main thread, so handleMessage runs there. what 0 means the scan is done.
+	 * Created on the main thread, so handleMessage runs there. what 0 means the scan is done, 1
+	 * that it failed.
 	 * Util.Scaner makes PlayListActivity reload when it resumes.
 	 */
 	Handler myHandler = new Handler(){
@@ -285,6 +288,10 @@ public final class MainActivity extends TabActivity
 					Util.Scaner = true;
 					mTabHost.setCurrentTab(0);
 					rg0.setChecked(true);
+					break;
+				case 1:
+					dialog.dismiss();
+					Toast.makeText(MainActivity.this, "扫描失败", Toast.LENGTH_SHORT).show();
 					break;
 			}
 		}

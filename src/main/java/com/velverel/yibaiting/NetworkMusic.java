@@ -58,8 +58,8 @@ public class NetworkMusic extends Activity {
 	SearchThread youdaoSearchThread;
 	SearchThread sougouSearchThread;
 	/**
-	 * A new random id is drawn for each search. The handler accepts only messages with the current
-	 * id, so replies from an earlier search are dropped unless the new id happens to repeat.
+	 * A new id is taken for each search. The handler accepts only messages with the current id,
+	 * so replies from an earlier search are dropped.
 	 */
 	int MESSAGE_SEARCHMUSIC;
 	/**
@@ -172,9 +172,8 @@ public class NetworkMusic extends Activity {
 	 * @param song
 	 */
 	private void purSongToDownLoad(Song song){
-		// The link is fetched on the UI thread before the song is handed to the service. Passing
-		// song as an extra requires Song to be Serializable or Parcelable.
-		song.retriveveLink();
+		// DownloadService fetches the link off the UI thread. Passing song as an extra requires
+		// Song to be Serializable or Parcelable.
 		Toast.makeText(NetworkMusic.this, "准备下载歌曲",Toast.LENGTH_SHORT).show();
 		
 		Intent it = new Intent(NetworkMusic.this, DownloadService.class);
@@ -210,7 +209,7 @@ public class NetworkMusic extends Activity {
 				count=0;
 				// Stale threads from the previous search keep running. Their results are filtered
 				// out by this id, not stopped.
-				MESSAGE_SEARCHMUSIC = ran.nextInt(300);
+				MESSAGE_SEARCHMUSIC++;
 				
 				txInfo.setText("");
 				madapter.resetData();

@@ -259,6 +259,10 @@ public class PlayRackActivity extends Activity {
 
 		// 来电话停止播放
 		mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		// The listener of an earlier resume goes before a new one is registered.
+		if (mPhoneStateListener != null) {
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		mPhoneStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Any non-idle call state pauses playback. Nothing here resumes it when the call

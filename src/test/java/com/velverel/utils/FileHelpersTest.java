@@ -2,6 +2,7 @@ package com.velverel.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -12,6 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -32,6 +35,20 @@ public class FileHelpersTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "helpers/new/song.mp3"), file);
 		assertArrayEquals(data, Files.readAllBytes(file.toPath()));
 		assertTrue(files.isFileExist("song.mp3", "helpers/new"));
+
+		// A stream that breaks off, as a dropped connection does, gives no file.
+		InputStream broken = new InputStream() {
+			private int sent;
+
+			@Override
+			public int read() throws IOException {
+				if (sent++ >= 6000) {
+					throw new IOException("connection reset");
+				}
+				return 1;
+			}
+		};
+		assertNull(files.write2SDFromInput("helpers/new/", "broken.mp3", broken));
 	}
 
 	@Test

@@ -72,12 +72,14 @@ final class App {
 	}
 
 	/**
-	 * A catalogue for the music sites' replacement: two albums, three songs, lyrics for two.
+	 * A catalogue for the music sites' replacement: three albums, four songs (one with no artist),
+	 * lyrics for two.
 	 */
 	static File catalogue(File dir) throws IOException {
 		song(dir, "AlbumA", "Song One - Singer A", 70000, "[00:01.00]one first\n[00:02.00]one second\n");
 		song(dir, "AlbumA", "Another - Singer A", 3000, null);
 		song(dir, "AlbumB", "Night Song - Singer B", 5000, "[00:01.00]night\n");
+		song(dir, "AlbumC", "Solo", 1000, null);
 		return dir;
 	}
 

@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -111,8 +112,11 @@ public class DownLoadActivityTest {
 		return song;
 	}
 
-	private void queue(Song song) {
+	/** The service takes the song's link off the main thread, then queues the job. */
+	private void queue(Song song) throws InterruptedException {
+		int before = unfinished().size() + finished().size();
 		start(new Intent("add_to_download").putExtra("song", song));
+		App.waitFor(() -> unfinished().size() + finished().size() > before);
 	}
 
 	private void download(Song song) throws InterruptedException {
@@ -224,6 +228,42 @@ public class DownLoadActivityTest {
 		DownLoadDB db = new DownLoadDB();
 		assertTrue(db.readAllUNCompleteList().isEmpty());
 		db.close();
+	}
+
+	/** A job that an earlier run left: its row and .tmp file; the next start reads it anew. */
+	private DownloadJob saved(Song song, int total, int done) throws Exception {
+		DownloadJob job = new DownloadJob(song, 0);
+		assertTrue(new File(job.getDestination()).createNewFile());
+		DownLoadDB db = new DownLoadDB();
+		db.addNewJob(job);
+		db.changeToDownloading(job, total);
+		db.setStatus(job, 1, done);
+		db.close();
+		((Mp3PlayerApplication) RuntimeEnvironment.getApplication()).onCreate();
+		controller.pause();
+		controller = Robolectric.buildActivity(DownLoadActivity.class).setup();
+		screen = controller.get();
+		return unfinished().get(0);
+	}
+
+	@Test
+	public void aSavedJobOfALargeFileShowsItsProgress() throws Exception {
+		saved(song("Song One", "Singer A", "AlbumA", 1), 30000000, 25000000);
+		View row = list().getExpandableListAdapter().getChildView(0, 0, false, null, list());
+		assertEquals("83%", text(row, R.id.list_row_downloading_progress));
+	}
+
+	@Test
+	public void aReplyThatEndsBeforeTheSavedSizeStopsTheJobWithItsMessage() throws Exception {
+		// The saved row expects 5000 bytes; the site serves the song's 3000.
+		DownloadJob job = saved(song("Another", "Singer A", "AlbumA", 0), 5000, 0);
+		clickChild(0, 0);
+		deliver();
+		String message = "Another - Singer A.mp3下载异常停止了,请检查网络连接";
+		App.waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, job.getCurrentStatus());
+		assertEquals(3000, job.getDownloadedSize());
+		assertEquals(1, unfinished().size());
 	}
 
 	@Test

@@ -79,7 +79,9 @@ public class MainActivityTest {
 		File one = new File(dir, "first.mp3");
 		File two = new File(sub, "second.song.mp3");
 		File other = new File(dir, "notes.txt");
-		for (File f : new File[] { one, two, other }) {
+		File upper = new File(sub, "THIRD.MP3");
+		File backup = new File(dir, "old.mp3.bak");
+		for (File f : new File[] { one, two, other, upper, backup }) {
 			Files.write(f.toPath(), new byte[] { 1 });
 		}
 		try {
@@ -98,9 +100,10 @@ public class MainActivityTest {
 				}
 			}
 			c.close();
-			assertEquals(2, rows.size());
+			assertEquals(3, rows.size());
 			assertEquals(one.getAbsolutePath(), rows.get("first"));
 			assertEquals(two.getAbsolutePath(), rows.get("second"));
+			assertEquals(upper.getAbsolutePath(), rows.get("THIRD"));
 			assertTrue(Util.Scaner);
 
 			PlayListActivity list = App.openTab(main);
@@ -114,7 +117,7 @@ public class MainActivityTest {
 			}
 			assertEquals(2, mine);
 		} finally {
-			for (File f : new File[] { one, two, other, sub, dir }) {
+			for (File f : new File[] { one, two, other, upper, backup, sub, dir }) {
 				f.delete();
 			}
 		}

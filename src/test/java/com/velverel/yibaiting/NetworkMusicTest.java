@@ -3,6 +3,7 @@ package com.velverel.yibaiting;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +133,11 @@ public class NetworkMusicTest {
 	private Song startDownloadFromTheIntent() {
 		Intent intent = shadowOf(screen).getNextStartedService();
 		assertEquals("add_to_download", intent.getAction());
+		Song song = (Song) intent.getSerializableExtra("song");
+		// The screen hands the song on at once; the service takes its link off the main thread.
+		assertNull(song.getLink());
 		service = Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
-		return (Song) intent.getSerializableExtra("song");
+		return song;
 	}
 
 	@Test
@@ -144,11 +148,11 @@ public class NetworkMusicTest {
 		assertTrue(Util.NETDOEN);
 		assertTrue(screen.isFinishing());
 		Song song = startDownloadFromTheIntent();
-		assertTrue(song.getLink().endsWith(".com/file/2.mp3"));
 
 		List<DownloadJob> unfinished = Mp3PlayerApplication.getInstance().getUnCompleteJobs();
 		List<DownloadJob> finished = Mp3PlayerApplication.getInstance().getCompleteJobs();
 		App.waitFor(() -> finished.size() == 1);
+		assertTrue(song.getLink().endsWith(".com/file/2.mp3"));
 		assertEquals(0, unfinished.size());
 		File mp3 = new File(Mp3PlayerApplication.rootPath + "/music/Night Song - Singer B.mp3");
 		assertEquals(mp3.getPath(), finished.get(0).getDestination());
@@ -170,8 +174,8 @@ public class NetworkMusicTest {
 		screen.onContextItemSelected(App.menuItem(NetworkMusic.DOWN_LOAD_NOW,
 				new AdapterView.AdapterContextMenuInfo(null, 1, 1)));
 		Song song = startDownloadFromTheIntent();
-		assertTrue(song.getLink().endsWith(".com/file/0.mp3"));
 		App.waitFor(() -> Mp3PlayerApplication.getInstance().getCompleteJobs().size() == 1);
+		assertTrue(song.getLink().endsWith(".com/file/0.mp3"));
 	}
 
 	@Test
@@ -181,7 +185,7 @@ public class NetworkMusicTest {
 		shadowOf(results()).performItemClick(0);
 		App.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		startDownloadFromTheIntent();
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载失败Night Song"));
+		App.waitFor(() -> "没有找到歌曲下载地址下载失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, Mp3PlayerApplication.getInstance().getUnCompleteJobs().size());
 		DownLoadDB db = new DownLoadDB();
 		assertEquals(0, db.readAllUNCompleteList().size());

@@ -227,6 +227,8 @@ public class PlayRackActivityTest {
 	@Test
 	public void aCallPausesAndBackAsksBeforeLeaving() throws Exception {
 		choose("s2");
+		player.onPause();
+		player.onResume();
 		TelephonyManager tm = (TelephonyManager) player.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(mp.isPlaying());
@@ -238,5 +240,11 @@ public class PlayRackActivityTest {
 		App.press(dialog, DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog.isShowing());
 		assertFalse(player.isFinishing());
+
+		// Once the screen is gone, no listener of it, from any resume, pauses a call.
+		player.onDestroy();
+		mp.start();
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(mp.isPlaying());
 	}
 }

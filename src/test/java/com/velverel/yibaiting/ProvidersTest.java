@@ -91,6 +91,9 @@ public class ProvidersTest {
 		assertEquals("AlbumB", songs.get(0).getAlbum().getName());
 		assertEquals("http://cgi.music.soso.com/file/2.mp3", songs.get(0).retriveveLink());
 		assertEquals(0, new SoSoProvider().searchMusic("zzz").size());
+		Song solo = new SoSoProvider().searchMusic("solo").get(0);
+		assertEquals("Solo:歌曲来源SoSO", solo.getSongName());
+		assertNull(solo.getArtist().getName());
 	}
 
 	@Test

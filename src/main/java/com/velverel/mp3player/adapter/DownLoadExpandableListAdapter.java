@@ -219,6 +219,10 @@ public class DownLoadExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			iv.setImageResource(R.drawable.downloadmgr_close);
 		}
+		else
+		{
+			iv.setImageDrawable(null);
+		}
 		return convertView;
 	}
 

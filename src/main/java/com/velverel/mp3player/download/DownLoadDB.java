@@ -143,7 +143,9 @@ public class DownLoadDB extends SQLiteOpenHelper implements DownLoadDBInterface 
 		// An existing row is detected by an exact match on the link. The same link with a
 		// different path still counts as a duplicate.
 		Cursor cur = database.rawQuery(sql, new String[] { url });		
-		if (cur.getCount() == 0) {
+		int count = cur.getCount();
+		cur.close();
+		if (count == 0) {
 			return false;
 		} else {
 			return true;
@@ -232,6 +234,7 @@ public class DownLoadDB extends SQLiteOpenHelper implements DownLoadDBInterface 
 			job.setDestination(cur.getString(5));
 			st.add(job);
 		}
+		cur.close();
 
 		return st;
 	}
@@ -257,8 +260,7 @@ public class DownLoadDB extends SQLiteOpenHelper implements DownLoadDBInterface 
 			song.setSize(cur.getFloat(10));
 			song.setSearchSource(cur.getString(8));
 
-			// The constructor builds its own path from the song. The stored path is applied
-			// afterwards with setDestination.
+			// The constructor takes the stored path; setDestination applies it once more.
 			DownloadJob job = new DownloadJob(song, cur.getString(5),cur.getInt(0),"mp3");
 			job.setTotalSize((int) cur.getFloat(10));
 			job.setStatus(cur.getInt(4));
@@ -267,6 +269,7 @@ public class DownLoadDB extends SQLiteOpenHelper implements DownLoadDBInterface 
 			System.out.println("这个路径正确否"+cur.getString(5));
 			st.add(job);
 		}
+		cur.close();
 
 		return st;
 	

@@ -66,7 +66,7 @@ public class DownloadJob {
 
 	public DownloadJob(Song song,String absolutPatch,int jobId,String format) {
 		this.song = song;
-		this.mDestination = DownloadHelper.DOWNLOAD_ROOTPATH + DownloadHelper.getFileName(song, EN_CODING_TMP);
+		this.mDestination = absolutPatch;
 		this.jobId=jobId;
 		this.mFormat=format;
 		this.mProgress=0;
@@ -169,7 +169,7 @@ public class DownloadJob {
 		// of 2048000 gives 25. mTotalSize must be nonzero here.
 		if(this.status!=DownLoadDBInterface.DOWNLOAD_STATUS_init&&this.status!=DownLoadDBInterface.DOWNLOAD_STATUS_FAILURE){
 		this.mDownloadedSize = size;
-		mProgress = (int) ((mDownloadedSize * 100) / mTotalSize);
+		mProgress = (int) ((mDownloadedSize * 100L) / mTotalSize);
 		}
 	}
 

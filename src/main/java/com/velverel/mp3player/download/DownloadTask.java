@@ -152,9 +152,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			RandomAccessFile f = new RandomAccessFile(file, "rwd");
 			// Pre-size the file to the full length so writes at any later offset fit in place;
 			// "rwd" makes each write reach storage before returning.
-			f.setLength(mJob.getTotalSize());
-			f.close();  
-			conn.disconnect();
+			try {
+				f.setLength(mJob.getTotalSize());
+			} finally {
+				f.close();  
+				conn.disconnect();
+			}
 			
 			System.out.println("在init中访问数据库开始");
 			db.changeToDownloading(mJob, mJob.getTotalSize());  
@@ -230,7 +233,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         	mJob.setDownloadedSize(0);
         	downloadSize = 0;
         	downLoadDB.setStatus(mJob, 0, 0);
-        	init();
+        	if (!init()) {
+        		downLoadDB.close();
+        		return false;
+        	}
         	 
         }
         
@@ -255,6 +261,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     			file.delete();
     		}         //刪除本地  临時文件	
         	
+        	downLoadDB.close();
             return true;
         }
         
@@ -362,6 +369,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             	
                 return true;
             }
+            // The reply ended before the total size: stop the job as a failed download.
+            mJob.setCurrentStatus(2);
+            this.publishProgress(PUBLISH_STOP,MESSAGE_STOP_DOWNLOADINGFAIL);
             
             
         } catch (Exception e) {

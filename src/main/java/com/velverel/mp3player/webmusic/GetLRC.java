@@ -21,7 +21,7 @@ public class GetLRC {
 		// Group 1 is the relative link in the cell after the lyric label, such as
 		// "download.php?id=43014" in the sample rows below. [\s\S] lets the match cross line
 		// breaks.
-		DOWNLOADLRCPATTERN = Pattern.compile("\u6b4c\u8bcd</A></TD><TD><A href=\"([\\s\\S]*?)\" target=_blank>");
+		DOWNLOADLRCPATTERN = Pattern.compile(">\u6b4c\u8bcd</A></DIV></TD><TD><A href=\"([\\s\\S]*?)\" target=_blank>");
 		// Takes only the first blockquote body, line breaks included.
 		MATCHERLRCPATTERN=Pattern.compile("<blockquote>([\\s\\S]*?)</blockquote>");
 	}

@@ -184,6 +184,7 @@ public class DownloadService extends Service {
 			try {
 				mNotificationManager.cancel(job.getmStartId());
 				notificationMap.remove(job);
+				Mp3PlayerApplication.getInstance().getUnCompleteJobs().remove(job);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -241,7 +242,7 @@ public class DownloadService extends Service {
 					+ action);
 			if (action.equals(ACTION_ADD_TO_DOWNLOAD)) {
 				Song song = (Song) intent.getSerializableExtra("song");
-				addToDownloadQueue(song);
+				new RetriveveLink(song).start();
 
 			} else if (action.equals(ACTION_RESTART_DOWNLOAD)) {
 				System.out.println("ACTION_RESTART_DOWNLOAD");
@@ -311,7 +312,7 @@ public class DownloadService extends Service {
 
 	public boolean isrun;
 
-	private boolean isThreadStop = false;
+	private volatile boolean isThreadStop = false;
 
 	@Override
 	public void onDestroy() {

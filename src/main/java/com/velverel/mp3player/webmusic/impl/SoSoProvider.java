@@ -86,11 +86,11 @@ public class SoSoProvider implements WebMusicProvider ,Serializable{
 			String temp = ff[i].trim();
 
 			if (temp != null && temp.startsWith("FI")) {
-				// replace removes every occurrence, not only the leading one.
-				temp = temp.replace("FI", "");
+				// Only the leading prefix is removed.
+				temp = temp.substring(2);
 			}
 			if (temp != null && temp.startsWith("|SI")) {
-				temp = temp.replace("|SI", "");
+				temp = temp.substring(3);
 			}
 			
 			// The first entry not on an upload host and ending in "mp3" wins; if none matches, the
@@ -137,7 +137,8 @@ public class SoSoProvider implements WebMusicProvider ,Serializable{
 		        String artistNamehtm = localMatcher.group(4);
 		        String artistDNamehtm;
 				try {
-					artistDNamehtm = URLDecoder.decode(artistNamehtm,"GB2312");
+					// 歌手名分组是可选的,可能为null
+					artistDNamehtm = artistNamehtm == null ? null : URLDecoder.decode(artistNamehtm,"GB2312");
 				} catch (UnsupportedEncodingException e) {
 					artistDNamehtm = artistNamehtm;
 					e.printStackTrace();

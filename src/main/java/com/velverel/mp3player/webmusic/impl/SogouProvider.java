@@ -131,7 +131,7 @@ public class SogouProvider implements WebMusicProvider, Serializable {
 	
 	public class SougouMusic extends Song{
 		public SougouMusic() {
-			this.searchSource = "youdao";
+			this.searchSource = "sogou";
 		}
 		private String sougouId;
 		
