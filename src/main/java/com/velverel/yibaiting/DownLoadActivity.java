@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.velverel.mp3player.Mp3PlayerApplication;
 import com.velverel.mp3player.adapter.DownLoadExpandableListAdapter;
 import com.velverel.mp3player.download.DownLoadDB;
+import com.velverel.mp3player.download.DownLoadDBInterface;
 import com.velverel.mp3player.download.DownloadJob;
 import com.velverel.mp3player.modle.Song;
 import com.velverel.music.dao.DBProvider;
@@ -95,7 +96,7 @@ public class DownLoadActivity extends Activity {
 				} else if (groupPosition == 1) {// 点击位置是已下载完毕的。可以播放
 					DownloadJob job = completeJob.get(childPosition);
 					if (job == null) {
-						Toast.makeText(DownLoadActivity.this, "该任务不存在", 0)
+						Toast.makeText(DownLoadActivity.this, "该任务不存在", Toast.LENGTH_SHORT)
 								.show();
 						return false;
 					}
@@ -164,10 +165,10 @@ public class DownLoadActivity extends Activity {
 				finish();
 				return;
 			} else {
-				Toast.makeText(DownLoadActivity.this, "该歌曲已被删除", 1).show();
+				Toast.makeText(DownLoadActivity.this, "该歌曲已被删除", Toast.LENGTH_LONG).show();
 			}
 		} else {
-			Toast.makeText(DownLoadActivity.this, "该歌曲路径不正确", 1).show();
+			Toast.makeText(DownLoadActivity.this, "该歌曲路径不正确", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -175,22 +176,22 @@ public class DownLoadActivity extends Activity {
 	private void changeDownLoadState(int childPosition) {
 
 		Intent it = new Intent(this, DownloadService.class);
-		// A job whose getStatus() is 3 is left unchanged. Otherwise a current status of 1 means
-		// stop, and anything else means restart.
+		// A completed job is left unchanged. Otherwise a downloading job is stopped, and anything
+		// else is restarted.
 		if (Mp3PlayerApplication.getInstance().getUnCompleteJobs()
-				.get(childPosition).getStatus() == 3) {
+				.get(childPosition).getStatus() == DownLoadDBInterface.DOWNLOAD_STATUS_COMPLETE) {
 			return;
 		}
 		int status = Mp3PlayerApplication.getInstance().getUnCompleteJobs()
 				.get(childPosition).getCurrentStatus();
-		if (status == 1) {
-			Toast.makeText(this, "暂停下载任务", 1).show();
-			it.setAction("STOP_download");
+		if (status == DownloadJob.CURRENT_STATUS_DOWNLOADING) {
+			Toast.makeText(this, "暂停下载任务", Toast.LENGTH_LONG).show();
+			it.setAction(DownloadService.ACTION_STOP_DOWNLOAD);
 
 		}
 		else {
-			it.setAction("restart_download");
-			Toast.makeText(this, "开始下载任务", 1).show();
+			it.setAction(DownloadService.ACTION_RESTART_DOWNLOAD);
+			Toast.makeText(this, "开始下载任务", Toast.LENGTH_LONG).show();
 
 		}
 		// The extra is the list position, not a job id, so the list order must not change before
@@ -211,7 +212,7 @@ public class DownLoadActivity extends Activity {
 		}
 		// The service is started even when job is null.
 		Intent it = new Intent(this, DownloadService.class);
-		it.setAction("donNOTHING");
+		it.setAction(DownloadService.ACTION_DELETE_DONOTHING);
 		startService(it);
 	}
 
@@ -259,7 +260,7 @@ public class DownLoadActivity extends Activity {
 
 				int status = job.getCurrentStatus();
 				// The label follows the same status test as changeDownLoadState.
-				if (status == 1) {
+				if (status == DownloadJob.CURRENT_STATUS_DOWNLOADING) {
 					menu.add(groupPos, MENU_CHANGE_DOWNLOADSTATE, 0, "暂停下载");
 				} else {
 					menu.add(groupPos, MENU_CHANGE_DOWNLOADSTATE, 0, "开始下载");
@@ -301,11 +302,11 @@ public class DownLoadActivity extends Activity {
 				changeDownLoadState(childPos);
 				break;
 			case MENU_DELETE_DOWNING_JOB:
-				Toast.makeText(this, "删除正在下载任务", 0).show();
+				Toast.makeText(this, "删除正在下载任务", Toast.LENGTH_SHORT).show();
 				deleteJobs(job);
 				break;
 			case MENU_LOOK_DOWNING_INFO:
-				Toast.makeText(this, "查看正在下载任务信息", 0).show();
+				Toast.makeText(this, "查看正在下载任务信息", Toast.LENGTH_SHORT).show();
 				showDialog(job);
 				break;
 			case MENU_PLAYDOWNED_SONG:
@@ -314,13 +315,13 @@ public class DownLoadActivity extends Activity {
 				}
 				break;
 			case MENU_ADD_DOWNLOAD_SONG:
-				Toast.makeText(this, "把已下载歌曲添加到播放列表", 0).show();
+				Toast.makeText(this, "把已下载歌曲添加到播放列表", Toast.LENGTH_SHORT).show();
 				break;
 			case MENU_DELETE_DOWNLOAD_JOB:
 				showisDeleteDelog(job);
 				break;
 			case MENU_LOOK_DOWNLOAD_INFO:
-				Toast.makeText(this, "MENU_LOOK_DOWNLOAD_INFO", 0).show();
+				Toast.makeText(this, "MENU_LOOK_DOWNLOAD_INFO", Toast.LENGTH_SHORT).show();
 				showDialog(job);
 				break;
 			default:
@@ -370,7 +371,7 @@ public class DownLoadActivity extends Activity {
 						db.removeDownloadJob(mJob.getSong().getLink());
 						db.close();
 						if (checkBox.isChecked()) {
-							Toast.makeText(DownLoadActivity.this, "确认删除文件", 1)
+							Toast.makeText(DownLoadActivity.this, "确认删除文件", Toast.LENGTH_LONG)
 									.show();
 							File file = new File(mJob.getDestination());
 							try {

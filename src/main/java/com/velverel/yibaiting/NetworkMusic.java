@@ -177,8 +177,8 @@ public class NetworkMusic extends Activity {
 		Toast.makeText(NetworkMusic.this, "准备下载歌曲",Toast.LENGTH_SHORT).show();
 		
 		Intent it = new Intent(NetworkMusic.this, DownloadService.class);
-		it.setAction("add_to_download");
-		it.putExtra("song", song);
+		it.setAction(DownloadService.ACTION_ADD_TO_DOWNLOAD);
+		it.putExtra(DownloadService.GET_SONG_FROM_INTENT, song);
 		startService(it);
 	}
 	

@@ -263,8 +263,7 @@ public class PlayListActivity extends Activity{
 						// disk.
 						if (checkBox.isChecked())
 						{
-							// A duration of 1 is Toast.LENGTH_LONG.
-							Toast.makeText(PlayListActivity.this, "确认删除文件", 1)
+							Toast.makeText(PlayListActivity.this, "确认删除文件", Toast.LENGTH_LONG)
 									.show();
 							cr = getContentResolver();
 							uri = DBProvider.CONTENT_URI;

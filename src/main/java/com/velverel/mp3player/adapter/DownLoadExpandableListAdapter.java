@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.velverel.mp3player.Mp3PlayerApplication;
+import com.velverel.mp3player.download.DownLoadDBInterface;
 import com.velverel.mp3player.download.DownloadHelper;
 import com.velverel.mp3player.download.DownloadJob;
 import com.velverel.yibaiting.R;
@@ -119,12 +120,11 @@ public class DownLoadExpandableListAdapter extends BaseExpandableListAdapter
 			{
 				ingHolder = (DownloadingViewHold) convertView.getTag();
 			}
-			ingHolder.downloadTitle.setText(DownloadHelper.getFileName(job.getSong(), "mp31"));
+			ingHolder.downloadTitle.setText(DownloadHelper.getFileName(job.getSong(), DownloadJob.ENCODING_MP3));
 			ingHolder.downloadProgress.setText(job.getProgress() + "%");
 			ingHolder.progressBar.setProgress(job.getProgress());
 			ingHolder.downLoadSpeed.setText("");
-			// status 1: downloading
-			if (job.getCurrentStatus() == 1)
+			if (job.getCurrentStatus() == DownloadJob.CURRENT_STATUS_DOWNLOADING)
 			{
 				ingHolder.downloadState.setImageResource(R.drawable.downloading_status_start);
 				ingHolder.dpProgress.setVisibility(View.VISIBLE);
@@ -133,8 +133,7 @@ public class DownLoadExpandableListAdapter extends BaseExpandableListAdapter
 			else
 			{
 				ingHolder.dpProgress.setVisibility(View.GONE);
-				// status 4: failed
-				if (job.getStatus() == 4)
+				if (job.getStatus() == DownLoadDBInterface.DOWNLOAD_STATUS_FAILURE)
 				{
 					ingHolder.downloadState.setImageResource(R.drawable.download_status_ifailure);
 				}

@@ -26,7 +26,7 @@ public class DownloadJob {
 	/**
 	 * Starts as CURRENT_STATUS_STOP, so resume and cancel treat a new job as stopped.
 	 */
-	private int currentStatus = 2;// 默认 : 暂停
+	private int currentStatus = CURRENT_STATUS_STOP;// 默认 : 暂停
 	private DownloadTask mDownloadTask;
 	private DownloadJobListener mListener;
 	private int mTotalSize;

@@ -38,9 +38,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     
     @Override
 	public void onPreExecute() {
-    	// Status 0 means the job was never initialized, so the start notice is sent only on the
-    	// first run.
-    	if(mJob.getStatus() == 0){
+    	// An init status means the job was never initialized, so the start notice is sent only on
+    	// the first run.
+    	if(mJob.getStatus() == DownLoadDBInterface.DOWNLOAD_STATUS_init){
     		mJob.notifyDownloadStarted();
     	}
     	
@@ -53,8 +53,9 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		Boolean result=false;   
 	
 		//判断是否初始化完成
-		if (mJob.getStatus() == 0) {
-			// Status 0 also gates init here; a job that was already initialized resumes directly.
+		if (mJob.getStatus() == DownLoadDBInterface.DOWNLOAD_STATUS_init) {
+			// The init status also gates init here; a job that was already initialized resumes
+			// directly.
 			if (!init()) {
 				System.out.println("初始化下载失败退出下载");
 				return false;   ///若初始化下载失败,////也是返回  false
@@ -124,7 +125,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		DownLoadDB db = new DownLoadDB();   
 		
 		try {
-			mJob.setCurrentStatus(1);  
+			mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_DOWNLOADING);  
 			
 			URL url = new URL(mJob.getSong().getLink());
 			System.out.println("|"+mJob.getSong().getLink()+"|");
@@ -140,7 +141,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			// Only a length of exactly 0 is rejected here.
 			if (totalSize == 0) {
 				// 初始化失败 文件大小为0
-				mJob.setCurrentStatus(2);
+				mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
 				throw new Exception("初始化失败 总的大小为0");  
 			}
 			
@@ -161,7 +162,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			
 			System.out.println("在init中访问数据库开始");
 			db.changeToDownloading(mJob, mJob.getTotalSize());  
-			mJob.setStatus(1);
+			mJob.setStatus(DownLoadDBInterface.DOWNLOAD_STATUS_downloading);
 			
 			
 			System.out.println("在init中访问数据库结束");
@@ -178,12 +179,12 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			}
 		} catch (Exception e) {
 			
-			// On any init failure, store the current progress and mark the job status 4 before
+			// On any init failure, store the current progress and mark the job failed before
 			// reporting the stop.
-			db.setStatus(mJob, 1, mJob.getDownloadedSize());
-			mJob.setStatus(4);
-			mJob.setCurrentStatus(2);
-			mJob.setCurrentStatus(2);
+			db.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_downloading, mJob.getDownloadedSize());
+			mJob.setStatus(DownLoadDBInterface.DOWNLOAD_STATUS_FAILURE);
+			mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
+			mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
 			// publishProgress is called on the background thread; onProgressUpdate then runs on
 			// the UI thread.
 			this.publishProgress(PUBLISH_STOP,MESSAGE_STOP_INITFAIL); 	 	
@@ -229,10 +230,10 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         // recreate the blank file.
         if(!downLoadingFile.exists()){    //若文件不存在 则重新开始下载
         	
-        	mJob.setStatus(0);  
+        	mJob.setStatus(DownLoadDBInterface.DOWNLOAD_STATUS_init);  
         	mJob.setDownloadedSize(0);
         	downloadSize = 0;
-        	downLoadDB.setStatus(mJob, 0, 0);
+        	downLoadDB.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_init, 0);
         	if (!init()) {
         		downLoadDB.close();
         		return false;
@@ -252,8 +253,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             
             mJob.setDestination(newFile.getAbsolutePath());
         	mJob.getSong().setLocalPath(newFile.getAbsolutePath());
-        	mJob.setStatus(3);
-        	downLoadDB.setStatus(mJob, 3, downloadSize);    //更新任务状态为已完成
+        	mJob.setStatus(DownLoadDBInterface.DOWNLOAD_STATUS_COMPLETE);
+        	downLoadDB.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_COMPLETE, downloadSize);    //更新任务状态为已完成
         	downLoadDB.changeDownLoadPath(mJob);
         	
         	// The old file still exists only if the rename did not happen; it is then deleted.
@@ -289,7 +290,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             byte[] buffer = new byte[readSize];
             System.out.println("下载点d");
             
-            mJob.setCurrentStatus(1);
+            mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_DOWNLOADING);
             this.publishProgress(PUTLISH_UPDATE);
             
             
@@ -315,24 +316,24 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                
                 // Progress is stored after every chunk, so a later run resumes from the last
                 // written byte.
-                downLoadDB.setStatus(mJob, 1, downloadSize); 
+                downLoadDB.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_downloading, downloadSize); 
                
                 System.out.println("下载点f");
       
                 //检查当前工作是否需要暂停或停止工作
-                if(mJob.getCommand() != 2  ){
+                if(mJob.getCommand() != mJob.COMMAND_DOWNLOADING  ){
                 	 
-                	 downLoadDB.setStatus(mJob, 1, downloadSize); 
+                	 downLoadDB.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_downloading, downloadSize); 
                 	 
-                	 mJob.setCurrentStatus(2);
+                	 mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
                 	 
-                	 if(mJob.getCommand() == 1){
+                	 if(mJob.getCommand() == mJob.COMMAND_STOP){
                 		
                 		 // -1 matches no stop message, so onProgressUpdate calls
                 		 // notifyDownloadStop with an empty string.
                 		 this.publishProgress(PUBLISH_STOP, -1);
                 		
-                	 }else if(mJob.getCommand() == 3){
+                	 }else if(mJob.getCommand() == mJob.COMMAND_DELETE){
                 		 
                 		 this.publishProgress(PUbLISH_DELETE);
                 	 }
@@ -356,8 +357,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                  
                 mJob.setDestination(newFile.getAbsolutePath());
             	mJob.getSong().setLocalPath(newFile.getAbsolutePath());
-            	mJob.setStatus(3);
-            	downLoadDB.setStatus(mJob, 3, downloadSize);    //更新任务状态为已完成
+            	mJob.setStatus(DownLoadDBInterface.DOWNLOAD_STATUS_COMPLETE);
+            	downLoadDB.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_COMPLETE, downloadSize);    //更新任务状态为已完成
             	downLoadDB.changeDownLoadPath(mJob);
             	
             	
@@ -370,7 +371,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 return true;
             }
             // The reply ended before the total size: stop the job as a failed download.
-            mJob.setCurrentStatus(2);
+            mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
             this.publishProgress(PUBLISH_STOP,MESSAGE_STOP_DOWNLOADINGFAIL);
             
             
@@ -379,11 +380,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
         	
         	
         	System.out.println("在download file 中捕获了一个异常");
-			 downLoadDB.setStatus(mJob, 1, downloadSize); 
-	         mJob.setCurrentStatus(2);
-	         // Command 3 is reported as a delete even after an error; everything else is reported
+			 downLoadDB.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_downloading, downloadSize); 
+	         mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
+	         // A delete command is reported as a delete even after an error; everything else is reported
 	         // as a download failure.
-	         if(mJob.getCommand() == 3){
+	         if(mJob.getCommand() == mJob.COMMAND_DELETE){
 	        		
 	              
 	        		 this.publishProgress(PUbLISH_DELETE);

@@ -14,6 +14,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.velverel.mp3player.Mp3PlayerApplication;
+import com.velverel.mp3player.download.DownLoadDBInterface;
 import com.velverel.mp3player.download.DownloadHelper;
 import com.velverel.mp3player.download.DownloadJob;
 import com.velverel.mp3player.download.DownloadJobListener;
@@ -146,7 +147,7 @@ public class DownloadService extends Service {
 				notify.contentIntent = contentIntent;
 				notify.contentView.setTextViewText(
 						R.id.notification_download_title, DownloadHelper
-								.getFileName(job.getSong(), "mp31"));
+								.getFileName(job.getSong(), DownloadJob.ENCODING_MP3));
 				notificationMap.put(job, notify);
 				notify.contentView.setTextViewText(R.id.dspeed, "");
 			}
@@ -169,7 +170,7 @@ public class DownloadService extends Service {
 			if (!message.equals("")) {
 				Toast.makeText(
 						DownloadService.this,
-						DownloadHelper.getFileName(job.getSong(), "mp31")
+						DownloadHelper.getFileName(job.getSong(), DownloadJob.ENCODING_MP3)
 								+ message, Toast.LENGTH_SHORT).show();
 			}
 			mNotificationManager.cancel(job.getmStartId());
@@ -241,7 +242,7 @@ public class DownloadService extends Service {
 			Log.i("Mp3Player", "DownloadService.onStart - "
 					+ action);
 			if (action.equals(ACTION_ADD_TO_DOWNLOAD)) {
-				Song song = (Song) intent.getSerializableExtra("song");
+				Song song = (Song) intent.getSerializableExtra(GET_SONG_FROM_INTENT);
 				new RetriveveLink(song).start();
 
 			} else if (action.equals(ACTION_RESTART_DOWNLOAD)) {
@@ -251,10 +252,10 @@ public class DownloadService extends Service {
 				DownloadJob job = Mp3PlayerApplication.getInstance()
 						.getUnCompleteJobs().get(id);
 				System.out.println(id + ":" + job);
-				// Resumes only when status is not 3 and current status is 2. A new start id keeps
-				// the new notification apart from the one cancelled on pause.
-				if (job != null&&job.getStatus()!=3&&
-						job.getCurrentStatus()==2) {
+				// Resumes only a stopped job that is not complete. A new start id keeps the new
+				// notification apart from the one cancelled on pause.
+				if (job != null&&job.getStatus()!=DownLoadDBInterface.DOWNLOAD_STATUS_COMPLETE&&
+						job.getCurrentStatus()==DownloadJob.CURRENT_STATUS_STOP) {
 					job.setmStartId(startCount++);
 					job.resume();
 
@@ -265,7 +266,7 @@ public class DownloadService extends Service {
 				int id = intent.getIntExtra("id", -1);
 				DownloadJob job = Mp3PlayerApplication.getInstance()
 						.getUnCompleteJobs().get(id);
-				if (job != null&&job.getCurrentStatus()==1) {
+				if (job != null&&job.getCurrentStatus()==DownloadJob.CURRENT_STATUS_DOWNLOADING) {
 					job.pause();
 				}
 
@@ -277,16 +278,16 @@ public class DownloadService extends Service {
 					DownloadJob job = Mp3PlayerApplication.getInstance()
 							.getUnCompleteJobs().get(id);
 					if (job != null) {
-						// With status 2 the entry is removed by position. With status 1 the job is
+						// A stopped job's entry is removed by position. A downloading job is
 						// cancelled instead.
-						if(job.getCurrentStatus()==2){
+						if(job.getCurrentStatus()==DownloadJob.CURRENT_STATUS_STOP){
 							try {
 								Mp3PlayerApplication.getInstance()
 								.getUnCompleteJobs().remove(id);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-						}else if(job.getCurrentStatus()==1){
+						}else if(job.getCurrentStatus()==DownloadJob.CURRENT_STATUS_DOWNLOADING){
 							 job.cancel();
 						}
 						
@@ -359,7 +360,7 @@ public class DownloadService extends Service {
 				100, job.getProgress(), false);
 		notification.contentView.setTextViewText(
 				R.id.notification_download_title, DownloadHelper.getFileName(
-						job.getSong(), "mp31"));
+						job.getSong(), DownloadJob.ENCODING_MP3));
 		notification.contentView.setTextViewText(R.id.dprogress, "");
 		notification.contentView.setTextViewText(R.id.dspeed, "");
 		Intent notificationIntent = new Intent(this, DownLoadActivity.class);
