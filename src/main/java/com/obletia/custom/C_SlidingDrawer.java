@@ -22,46 +22,46 @@ public class C_SlidingDrawer extends SlidingDrawer{
 	  * 400 gives half 200. Bottom 800 minus handle bottom 700 gives 100. The cut is 200 - 100 + 2
 	  * = 102.
 	  */
-	 protected void dispatchDraw(Canvas paramCanvas) {
+	 protected void dispatchDraw(Canvas canvas) {
 		 
 		 float f1 = 0.0F;
 		 
 		 //执行dispatchDraw时Handle位置不变，只content被裁剪层  
-		 View localView1 = getHandle();  
-		 View localView2 = getContent();
+		 View handle = getHandle();  
+		 View content = getContent();
 		 //单独绘制Handle，不裁剪  
-		 long l = getDrawingTime();
-		 this.drawChild(paramCanvas, localView1, l);  
+		 long drawingTime = getDrawingTime();
+		 this.drawChild(canvas, handle, drawingTime);  
 		 // The save lets restore undo the clip and both translations.
-		 paramCanvas.save();
+		 canvas.save();
 		 	
 		 int m_Bottom = getBottom();  
-		 int c_height = localView2.getHeight();
+		 int c_height = content.getHeight();
 		 //获得Content的半屏高度  
 		 int mHalfHeight = c_height >> 1;
 		 //获得Handle的底边位置  
-		 int v_Bottom = localView1.getBottom();
+		 int v_Bottom = handle.getBottom();
 		 //总的高度减去handle底边位置  
 		 int total_Bottom = m_Bottom - v_Bottom;
 		 int c_cutBottom = mHalfHeight - total_Bottom + 2; 
 		  
-		 int h_right = localView1.getRight();
+		 int h_right = handle.getRight();
 		  
 		 //裁剪指定图层  
-		 paramCanvas.clipRect(0, c_cutBottom, h_right, m_Bottom);
+		 canvas.clipRect(0, c_cutBottom, h_right, m_Bottom);
 		 if (isMoving()){
 			 //Handle移动时，偏移content的绘制位置  
-			 int h_Bottom = localView1.getBottom();
+			 int h_Bottom = handle.getBottom();
 			 // + binds tighter than >>, so this is (h_Bottom + 2) / 2, e.g. 700 gives 351.
 			 int top = h_Bottom + 2 >> 1;
 			 float mTranslation = top; 
-			 paramCanvas.translate(f1, mTranslation);  
+			 canvas.translate(f1, mTranslation);  
 		 }
 		  
 		 float mTranslation = c_cutBottom; 
-		 paramCanvas.translate(f1, mTranslation);
-		 this.drawChild(paramCanvas, localView2, l);
-		 paramCanvas.restore();  
+		 canvas.translate(f1, mTranslation);
+		 this.drawChild(canvas, content, drawingTime);
+		 canvas.restore();  
 		 }
 
 	}

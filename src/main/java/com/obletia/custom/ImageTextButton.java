@@ -24,16 +24,16 @@ public class ImageTextButton extends Button {
 	}
 
 	@Override
-	protected void onDraw(Canvas paramCanvas) {
+	protected void onDraw(Canvas canvas) {
 		// Centres the bitmap at the top. Example: width 120 with a 48 px bitmap gives left 36.
 		// bitmap must not be null here.
 		int left=(getMeasuredWidth()-bitmap.getWidth())>>1;
-		paramCanvas.drawBitmap(bitmap, left, 0, null);
+		canvas.drawBitmap(bitmap, left, 0, null);
 
 		// Moves the label down by half the height minus the text size. Example: height 100 and
 		// text size 20 shift it 30 px.
-		paramCanvas.translate(0, (getMeasuredHeight()>>1)-(int)getTextSize());
-		super.onDraw(paramCanvas);
+		canvas.translate(0, (getMeasuredHeight()>>1)-(int)getTextSize());
+		super.onDraw(canvas);
 	}
 	
 	public void setIcon(Bitmap bitmap){

@@ -43,7 +43,7 @@ public class HwsTeatCase extends AndroidTestCase
 			YoudaoProvider.YoudaoMusic youdaoMusic = (YoudaoProvider.YoudaoMusic)song;
 			System.out.println(youdaoMusic.getYoudaoId()+" "+song.getSongName()+" "+song.getArtist().getName()+" ");
 			System.out.println("歌曲下载地址:"+youdaoMusic.retriveveLink());
-			System.out.println("歌词temp:"+youdaoMusic.testLrc());
+			System.out.println("歌词temp:"+youdaoMusic.getTempLrcLink());
 			System.out.println("歌词的lrc路径"+youdaoMusic.retriveveLRCLink());
 			
 		}

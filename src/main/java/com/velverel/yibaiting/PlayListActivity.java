@@ -44,8 +44,8 @@ public class PlayListActivity extends Activity{
 	public MusicAdapter musicAdapter;
 	private ContentResolver cr;// 操作对象
 	private Uri uri;// 存入路径
-	public static final int PLAY_NOW = 1;
-	public static final int DOWN_LOAD_NOW = 2;
+	public static final int DELETE_SONG = 1;
+	public static final int CLEAR_LIST = 2;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -55,9 +55,9 @@ public class PlayListActivity extends Activity{
 		query();
 		playlist.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				selectName = playlist.getItemAtPosition(arg2).toString();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				selectName = playlist.getItemAtPosition(position).toString();
 				Intent intent_play = new Intent(PlayListActivity.this, MainActivity.class);
 				// Flags are set before leaving, so onPause, which runs afterwards, sees isPlayList
 				// and saves this selection and list.
@@ -82,8 +82,8 @@ public class PlayListActivity extends Activity{
 	{
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle("选项");
-		menu.add(0, PLAY_NOW, 0, "删除歌曲");
-		menu.add(0, DOWN_LOAD_NOW, 0, "清空列表");
+		menu.add(0, DELETE_SONG, 0, "删除歌曲");
+		menu.add(0, CLEAR_LIST, 0, "清空列表");
 		menu.add(0, 3, 0, "详细");
 	}
 
@@ -97,11 +97,11 @@ public class PlayListActivity extends Activity{
 		int id = menuInfo.position;
 		switch (item.getItemId())
 		{
-			case PLAY_NOW:
+			case DELETE_SONG:
 				selectName = playlist.getItemAtPosition(id).toString();
 				showisDeleteDelog(selectName);
 				break;
-			case DOWN_LOAD_NOW:
+			case CLEAR_LIST:
 				selectName = playlist.getItemAtPosition(id).toString();
 				// An empty msg selects the remove-all prompt, and only that case acts on "yes".
 				showDialog("");

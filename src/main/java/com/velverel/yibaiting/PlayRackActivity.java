@@ -518,16 +518,16 @@ public class PlayRackActivity extends Activity {
 		String[] selectionArgs = new String[] { selectName };
 
 		Cursor c = cr.query(uri, projection, selection, selectionArgs, null);
-		String string = null;
+		String path = null;
 		if (c.moveToFirst()) {
-			string = c.getString(0);
+			path = c.getString(0);
 			c.close();
 		} else {
 			if (!c.isClosed()) {
 				c.close();
 			}
 		}
-		return string;
+		return path;
 	}
 
 	private TextView lrcTime;// 时间歌词控件

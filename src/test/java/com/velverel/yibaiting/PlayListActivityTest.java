@@ -85,7 +85,7 @@ public class PlayListActivityTest {
 	@Test
 	public void clearAllEmptiesTheTableAndMainOffersARescan() {
 		PlayListActivity activity = Robolectric.buildActivity(PlayListActivity.class).setup().get();
-		activity.onContextItemSelected(menuItem(PlayListActivity.DOWN_LOAD_NOW, 0));
+		activity.onContextItemSelected(menuItem(PlayListActivity.CLEAR_LIST, 0));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		App.press(confirm, DialogInterface.BUTTON_POSITIVE);
 
@@ -98,7 +98,7 @@ public class PlayListActivityTest {
 	}
 
 	private void delete(PlayListActivity activity, int position, boolean withFile) {
-		activity.onContextItemSelected(menuItem(PlayListActivity.PLAY_NOW, position));
+		activity.onContextItemSelected(menuItem(PlayListActivity.DELETE_SONG, position));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((CheckBox) dialog.findViewById(R.id.is_delete_file)).setChecked(withFile);
 		App.press(dialog, DialogInterface.BUTTON_POSITIVE);

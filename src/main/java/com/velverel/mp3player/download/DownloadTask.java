@@ -20,11 +20,11 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
     public static final int  MESSAGE_STOP_INITFAIL = 1; 						//初始化时失败;
     public static final int  MESSAGE_STOP_DOWNLOADINGFAIL = 2;					//下载中失败;
     
-    public static final int  PUTLISH_UPDATE = 0; 								//更新
+    public static final int  PUBLISH_UPDATE = 0; 								//更新
     
     public static final int  PUBLISH_STOP= 1; 									//停止   
     
-    public static final int  PUbLISH_DELETE= 2; 								//删除;
+    public static final int  PUBLISH_DELETE= 2; 								//删除;
     
     
     private DownloadJob mJob;
@@ -85,7 +85,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 		
 		super.onProgressUpdate(values);
 		//更新 
-		if (values[0].intValue() == PUTLISH_UPDATE) {
+		if (values[0].intValue() == PUBLISH_UPDATE) {
 			
 			mJob.notifyDownloadProgressUpdate();
 			
@@ -102,7 +102,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				mJob.notifyDownloadStop("");
 			}
 		// 删除	
-		} else if(values[0].intValue() == PUbLISH_DELETE){
+		} else if(values[0].intValue() == PUBLISH_DELETE){
 			mJob.notifyDownloadCancle();
 		}
 	 
@@ -291,7 +291,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             System.out.println("下载点d");
             
             mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_DOWNLOADING);
-            this.publishProgress(PUTLISH_UPDATE);
+            this.publishProgress(PUBLISH_UPDATE);
             
             
             
@@ -335,7 +335,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 		
                 	 }else if(mJob.getCommand() == mJob.COMMAND_DELETE){
                 		 
-                		 this.publishProgress(PUbLISH_DELETE);
+                		 this.publishProgress(PUBLISH_DELETE);
                 	 }
                 	return false;
         
@@ -344,7 +344,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             }
             System.out.println("下载循环结束");
             
-            this.publishProgress(PUTLISH_UPDATE);
+            this.publishProgress(PUBLISH_UPDATE);
             
             //判断下载是否完成
             if (downloadSize == mJob.getTotalSize()) {     //下载完成  
@@ -387,7 +387,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 	         if(mJob.getCommand() == mJob.COMMAND_DELETE){
 	        		
 	              
-	        		 this.publishProgress(PUbLISH_DELETE);
+	        		 this.publishProgress(PUBLISH_DELETE);
 	        		
 	        	}else{
 	        		System.out.println("通知了下载 出错");

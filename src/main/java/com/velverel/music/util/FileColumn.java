@@ -8,7 +8,7 @@ public class FileColumn {
 	public static final int NAME_COLUMN = 1;
 	public static final int PATH_COLUMN = 2;
 	public static final int TYPE_COLUMN = 3;
-	public static final int SORT_COlUMN = 4;
+	public static final int SORT_COLUMN = 4;
 	
 
 	public static final String TABLE = "File_Table";

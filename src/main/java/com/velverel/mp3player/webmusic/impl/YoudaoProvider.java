@@ -139,7 +139,7 @@ public class YoudaoProvider implements WebMusicProvider, Serializable {
 		public void setTempLrcLink(String tempLrcLink) {
 			this.tempLrcLink = tempLrcLink;
 		}
-		public String testLrc() {
+		public String getTempLrcLink() {
 			return this.tempLrcLink;
 		}
 		@Override
