@@ -24,8 +24,6 @@ public class C_SlidingDrawer extends SlidingDrawer{
 	  */
 	 protected void dispatchDraw(Canvas canvas) {
 		 
-		 float f1 = 0.0F;
-		 
 		 //执行dispatchDraw时Handle位置不变，只content被裁剪层  
 		 View handle = getHandle();  
 		 View content = getContent();
@@ -54,12 +52,10 @@ public class C_SlidingDrawer extends SlidingDrawer{
 			 int h_Bottom = handle.getBottom();
 			 // + binds tighter than >>, so this is (h_Bottom + 2) / 2, e.g. 700 gives 351.
 			 int top = h_Bottom + 2 >> 1;
-			 float mTranslation = top; 
-			 canvas.translate(f1, mTranslation);  
+			 canvas.translate(0, top);  
 		 }
 		  
-		 float mTranslation = c_cutBottom; 
-		 canvas.translate(f1, mTranslation);
+		 canvas.translate(0, c_cutBottom);
 		 this.drawChild(canvas, content, drawingTime);
 		 canvas.restore();  
 		 }

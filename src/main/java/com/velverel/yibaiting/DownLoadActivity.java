@@ -132,7 +132,6 @@ public class DownLoadActivity extends Activity {
 				values = new ContentValues(); // 创建一个ContentValues对象
 				Cursor c;
 				ContentResolver cr = getContentResolver();
-				 uri = DBProvider.CONTENT_URI;
 				String []columns = {"filename","path"};
 				// Scans every row for the key. If it is found, nothing is inserted and the player
 				// simply opens.

@@ -89,7 +89,7 @@ public class NetworkMusic extends Activity {
 	private void initMemberWidget() {
 		
 		mlistView = (ListView) findViewById(R.id.web_song_list);
-		searchBox = (View) findViewById(R.id.my_search_box);
+		searchBox = findViewById(R.id.my_search_box);
 		edSearch = (EditText) searchBox.findViewById(R.id.ed_search);
 		// Restores the last submitted query, which is kept in Util.Query.
 		if (Util.Query != null) {
@@ -110,7 +110,7 @@ public class NetworkMusic extends Activity {
 					int position, long id) {
 				
 				
-				final Song song = (Song) madapter.getList().get(position);
+				final Song song = madapter.getList().get(position);
 				
 				AlertDialog.Builder infoBuilder = new AlertDialog.Builder(NetworkMusic.this);
 				infoBuilder.setTitle("信息");
@@ -157,7 +157,7 @@ public class NetworkMusic extends Activity {
 		// The position indexes the adapter's own list.
 		int id = menuInfo.position;
 		
-		Song song = (Song)madapter.getList().get(id);
+		Song song = madapter.getList().get(id);
 		
 		switch (item.getItemId()) {
 		case DOWN_LOAD_NOW:
@@ -232,7 +232,6 @@ public class NetworkMusic extends Activity {
 	View.OnKeyListener onKey = new View.OnKeyListener() {
 		
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
-			edSearch.getText().toString();
 			// 回车键被消费，不做其他处理
 			return keyCode == KeyEvent.KEYCODE_ENTER;
 		}

@@ -92,10 +92,8 @@ public class PlayRackActivity extends Activity {
 		// 如果上次有选择播放的歌曲，则显示选择的歌曲
 		if (playingName != null) {
 			currently_Music.setText(playingName);
-			int time1 = mplayer.getDuration();
-			int time2 = mplayer.getCurrentPosition();
-			seekBar.setMax(time1);
-			seekBar.setProgress(time2);
+			seekBar.setMax(mplayer.getDuration());
+			seekBar.setProgress(mplayer.getCurrentPosition());
 			// Removing before posting keeps a single tick chain alive; two chains would move the
 			// bar 2000 per second.
 			handler.removeCallbacks(thread_One);
@@ -304,10 +302,8 @@ public class PlayRackActivity extends Activity {
 
 		if (playingName != null) {
 			currently_Music.setText(playingName);
-			int time1 = mplayer.getDuration();
-			int time2 = mplayer.getCurrentPosition();
-			seekBar.setMax(time1);
-			seekBar.setProgress(time2);
+			seekBar.setMax(mplayer.getDuration());
+			seekBar.setProgress(mplayer.getCurrentPosition());
 			handler.removeCallbacks(thread_One);
 			handler.postDelayed(thread_One, 1000);
 			lrc_time = new ArrayList<String>();
@@ -601,7 +597,7 @@ public class PlayRackActivity extends Activity {
 			// a match, so a line stays shown until a later second matches.
 			for (i = 0; i < time.size(); i++) {
 				if (time.get(i).indexOf(
-						getFileTime(mplayer.getCurrentPosition()).toString()) != -1) {
+						getFileTime(mplayer.getCurrentPosition())) != -1) {
 					lrcTime.setText(word.get(i));
 				}
 			}

@@ -294,12 +294,12 @@ public class DownloadJob {
 		float s=byt/1024f;
 		String text="";
 		if(s<1000){
-			text=String.valueOf(nf.format(s));
+			text=nf.format(s);
 			text+="K";
 		}else{
 			//大于1m
 			s=s/1024f;
-			text=String.valueOf(nf.format(s));
+			text=nf.format(s);
 			text+="M";
 		}
 		return text;

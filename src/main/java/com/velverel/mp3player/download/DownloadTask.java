@@ -50,8 +50,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
 	@Override
 	public Boolean doInBackground(Void... params) {
-		Boolean result=false;   
-	
 		//判断是否初始化完成
 		if (mJob.getStatus() == DownLoadDBInterface.DOWNLOAD_STATUS_init) {
 			// The init status also gates init here; a job that was already initialized resumes
@@ -61,8 +59,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 				return false;   ///若初始化下载失败,////也是返回  false
 			}
 		}
-		result = downloadFile();
-		return result;
+		return downloadFile();
 	}
 
 	@Override
@@ -184,7 +181,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 			db.setStatus(mJob, DownLoadDBInterface.DOWNLOAD_STATUS_downloading, mJob.getDownloadedSize());
 			mJob.setStatus(DownLoadDBInterface.DOWNLOAD_STATUS_FAILURE);
 			mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
-			mJob.setCurrentStatus(DownloadJob.CURRENT_STATUS_STOP);
 			// publishProgress is called on the background thread; onProgressUpdate then runs on
 			// the UI thread.
 			this.publishProgress(PUBLISH_STOP,MESSAGE_STOP_INITFAIL); 	 	
@@ -295,7 +291,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
             
             
             
-            int temp = 19;
             
             while (true) 
             {
@@ -304,7 +299,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
                 if (length == -1)
                     break;
                System.out.println("循环开始");
-               temp++;
                
                 seekableFile.write(buffer, 0, length);
                

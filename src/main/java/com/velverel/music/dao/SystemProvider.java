@@ -31,20 +31,15 @@ public class SystemProvider {
 	 * be positioned on a row first.
 	 */
 	public String getArtist() {
-		String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-
-		return artist;
+		return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
 	}
 
 	public String getTitle() {
-		String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-		return title;
+		return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
 	}
 
 
 	public String getAlbum() throws RemoteException {
-		String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
-        return artist;
-
+		return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
 	}
 }

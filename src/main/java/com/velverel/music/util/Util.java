@@ -8,7 +8,7 @@ public final class Util {
 	public static String PlayModen = "is_Order";
 	public static String LrcShow = "is_Show";
 	public static boolean Notice = true;
-	public final static String MUSIC_PATH = new String("/sdcard/");
+	public final static String MUSIC_PATH = "/sdcard/";
 	public static boolean START = true;
 	public static boolean Wacth = false;
 

@@ -98,8 +98,7 @@ public class DownloadService extends Service {
 		}
 
 		private boolean checkLink(Song song) {
-			boolean ok = song.getLink() != null;
-			return ok;
+			return song.getLink() != null;
 		}
 
 	};

@@ -81,13 +81,10 @@ public class BaiduProvider implements WebMusicProvider,Serializable {
         {
             return null;
         }
-        String formatStr = null;
         // &nbsp; is removed before Html.fromHtml strips tags and decodes the other entities.
         String original = resultHtml.trim().replaceAll("&nbsp;", "");
         Spanned spanned = Html.fromHtml(original);
-        formatStr = spanned.toString();
-
-        return formatStr;
+        return spanned.toString();
 
     }
 

@@ -61,11 +61,9 @@ public class SoSoProvider implements WebMusicProvider ,Serializable{
         {
             return null;
         }
-        String formatStr = null;
         String original = resultHtml.trim().replaceAll("&nbsp;", "");
         Spanned spanned = Html.fromHtml(original);
-        formatStr = spanned.toString();
-        return formatStr;
+        return spanned.toString();
     }
 	
 	
